@@ -1,0 +1,17 @@
+package com.zennelio.qinxue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+public class CrashApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		CrashHandler crashHandler = CrashHandler.getInstance();
+		SharedPreferences sp = getSharedPreferences("user", 0);
+		// 注册crashHandler
+		crashHandler.init(getApplicationContext(), sp.getString("uid", null));
+	}
+
+}

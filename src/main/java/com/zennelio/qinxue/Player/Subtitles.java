@@ -1,0 +1,5 @@
+package com.zennelio.qinxue.Player;
+
+public class Subtitles {
+
+}
