@@ -108,7 +108,7 @@ public class ApiUrl {
 
 	// 检测应用更新
 	public static String getUpdateVersion(int versionCode) {
-		return "http://apim.courses.example/index.php?r=other/update&version_code="
+		return apiBaseUrl + "?r=other/update&version_code="
 				+ versionCode;
 	}
 	//黑名单

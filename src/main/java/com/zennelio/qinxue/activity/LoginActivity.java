@@ -244,7 +244,7 @@ public class LoginActivity extends Activity {
      * Collects every declared field of Build as "NAME: value" lines. Fields that cannot be read or
      * printed are skipped silently.
      */
-    public String getDeviceInfo(Context ctx) {
+    public static String getDeviceInfo(Context ctx) {
         StringBuffer device_info = new StringBuffer();
         Field[] fields = Build.class.getDeclaredFields();
         for (Field field : fields) {
