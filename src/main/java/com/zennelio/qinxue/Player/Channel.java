@@ -51,22 +51,22 @@ public class Channel {
     }
 
     /**
-     * The first call builds and shows the popup and stores tu_id and tuc_id. Later calls only
-     * re-show it and swap the VideoView; their tu_id and tuc_id are ignored.
+     * The first call builds and shows the popup. Later calls only re-show it; every call swaps
+     * the VideoView and the lesson that the channels load.
      */
     public void load(final VideoView mVideoView,
                      final Activity activity, int tu_id, int tuc_id) {
 
 
         this.mVideoView = mVideoView;
+        this.tu_id = tu_id;
+        this.tuc_id = tuc_id;
         if (isInit) {
             if (!channelWindow.isShowing()) {
                 channelWindow.showAtLocation(mVideoView,
                         Gravity.CENTER, 0, 0);
             }
         } else {
-            this.tu_id = tu_id;
-            this.tuc_id = tuc_id;
             channelView = activity.getLayoutInflater().inflate(
                     R.layout.channel, null);
             // The popup is the window size divided by 1.4, e.g. 1080x1920 gives 771x1371.
