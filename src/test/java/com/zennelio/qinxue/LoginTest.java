@@ -17,7 +17,6 @@ import com.zennelio.qinxue.activity.LoginActivity;
 import com.zennelio.qinxue.activity.MainActivity;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zennelio.qinxue.utils.Encrypt;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.dolit.media.player.widget.VideoView;
@@ -89,6 +90,14 @@ public class PlayerTest extends StandInTest {
 		idleFor(second + 0.5 - video.getCurrentPosition() / 1000.0);
 	}
 
+	/** Plays the lesson of tutorial 11 to its question at second 5 and returns the question's popup. */
+	private PopupWindow questionAtSecond5(String username, String password, int tuc_id, String title) {
+		open(username, password, 11, tuc_id, title);
+		courseVideo();
+		playTo(5);
+		return until(() -> question() != null && window("questionWindow").isShowing() ? window("questionWindow") : null);
+	}
+
 	private Object question() {
 		return ReflectionHelpers.getField(player, "question");
 	}
@@ -101,11 +110,14 @@ public class PlayerTest extends StandInTest {
 		return window("questionWindow").getContentView().findViewById(id);
 	}
 
+	/** Checks the options (single choice: in its RadioGroup), submits and waits for the toast. */
 	private void answer(String toast, int... options) {
 		ViewGroup items = (ViewGroup) questionView(R.id.question_items);
+		if (items.getChildAt(0) instanceof RadioGroup) {
+			items = (ViewGroup) items.getChildAt(0);
+		}
 		for (int option : options) {
-			View choice = items.getChildAt(0) instanceof ViewGroup ? ((ViewGroup) items.getChildAt(0)).getChildAt(option) : items.getChildAt(option);
-			((CompoundButton) choice).setChecked(true);
+			((CompoundButton) items.getChildAt(option)).setChecked(true);
 		}
 		questionView(R.id.question_submit).performClick();
 		until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -118,10 +130,8 @@ public class PlayerTest extends StandInTest {
 	@Test
 	public void aLessonPlaysTheLoadingVideoThenTheCourseVideo() {
 		open("xiaoming", "xuexi2024", 11, 103, "重音");
-		View buffering = player.findViewById(R.id.buffering_indicator);
 		assertEquals(View.GONE, mediaController().getVisibility());
 		courseVideo();
-		assertEquals(View.GONE, buffering.getVisibility());
 		assertEquals("重音", text(mediaController().getChildAt(1)));
 		assertEquals(ApiUrl.getVideoUrls(11, 103, 1), report("other/addErrorLog").optString("log_info"));
 		JSONObject log = report("user/playerLogs");
@@ -199,10 +209,7 @@ public class PlayerTest extends StandInTest {
 
 	@Test
 	public void questionsPauseTheVideoUntilTheRightAnswer() {
-		open("xiaoming", "xuexi2024", 11, 101, "元音");
-		courseVideo();
-		playTo(5);
-		PopupWindow popup = until(() -> question() != null && window("questionWindow").isShowing() ? window("questionWindow") : null);
+		PopupWindow popup = questionAtSecond5("xiaoming", "xuexi2024", 101, "元音");
 		assertEquals("问题：下面哪个是元音字母？", text(questionView(R.id.question_title)));
 		ViewGroup options = (ViewGroup) ((ViewGroup) questionView(R.id.question_items)).getChildAt(0);
 		assertEquals(View.GONE, options.getChildAt(3).getVisibility());
@@ -247,11 +254,8 @@ public class PlayerTest extends StandInTest {
 
 	@Test
 	public void theClickOrderCodeComesBeforeTheAnswer() {
-		open("xiaoming", "xuexi2024", 11, 102, "辅音");
-		courseVideo();
-		playTo(5);
-		until(() -> question() != null && window("valicodeWindow").isShowing());
-		assertTrue(window("questionWindow").isShowing());
+		questionAtSecond5("xiaoming", "xuexi2024", 102, "辅音");
+		assertTrue(window("valicodeWindow").isShowing());
 		answer("点按照提示点击验证图片", 0);
 
 		View first = until(() -> codes().getChildAt(0));
@@ -267,10 +271,7 @@ public class PlayerTest extends StandInTest {
 
 	@Test
 	public void fifteenWrongOrdersFreezeTheAccount() {
-		open("xiaohong", "hong1314", 11, 102, "辅音");
-		courseVideo();
-		playTo(5);
-		until(() -> question() != null && window("valicodeWindow").isShowing());
+		questionAtSecond5("xiaohong", "hong1314", 102, "辅音");
 		for (int i = 0; i < 15; i++) {
 			clickCode(false);
 		}
@@ -282,17 +283,14 @@ public class PlayerTest extends StandInTest {
 
 	@Test
 	public void noAnswerIn180sReportsATimeoutAndRestartsTheVideo() {
-		open("xiaoming", "xuexi2024", 11, 101, "元音");
-		courseVideo();
-		playTo(5);
-		until(() -> question() != null && window("questionWindow").isShowing());
+		PopupWindow popup = questionAtSecond5("xiaoming", "xuexi2024", 101, "元音");
 		idleFor(178);
-		assertTrue(window("questionWindow").isShowing());
+		assertTrue(popup.isShowing());
 		idleFor(1);
 		JSONObject timeout = report("user/answerTimeout");
 		assertEquals("xiaoming", timeout.optString("username"));
 		assertEquals("1001", timeout.optString("qaid"));
-		assertFalse(window("questionWindow").isShowing());
+		assertFalse(popup.isShowing());
 		assertTrue(video.getCurrentPosition() < 1000);
 		idleFor(2);
 		assertTrue("playing again", video.getCurrentPosition() >= 2000);

@@ -123,13 +123,20 @@ public class ScreensTest extends StandInTest {
 		assertEquals("外语学院", tutorial.getStringExtra("title"));
 	}
 
-	@Test
-	public void tutorialScreenShowsTheSummaryTheChaptersAndTheOlderVersion() throws Exception {
+	/** Opens the tutorial of school 1 and waits for its summary. */
+	private static TutorialActivity tutorial(int tu_id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class)
-				.putExtra("tu_id", 11).putExtra("title", "外语学院");
+				.putExtra("tu_id", tu_id).putExtra("title", "外语学院");
 		TutorialActivity tutorial = open(TutorialActivity.class, intent);
 		WebView summary = tutorial.findViewById(R.id.t_summary);
 		until(() -> shadowOf(summary).getLastLoadData());
+		return tutorial;
+	}
+
+	@Test
+	public void tutorialScreenShowsTheSummaryTheChaptersAndTheOlderVersion() throws Exception {
+		TutorialActivity tutorial = tutorial(11);
+		WebView summary = tutorial.findViewById(R.id.t_summary);
 		assertTrue(shadowOf(summary).getLastLoadData().data.contains("十节课学会开口说英语"));
 		Fragment fragment = tutorial.getFragmentManager().findFragmentById(R.id.tutorial_detail);
 		Dialog loading = ReflectionHelpers.getField(fragment, "dialog");
@@ -173,11 +180,7 @@ public class ScreensTest extends StandInTest {
 
 	@Test
 	public void theOlderVersionEntranceStaysHiddenWithoutOne() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class)
-				.putExtra("tu_id", 12).putExtra("title", "外语学院");
-		TutorialActivity tutorial = open(TutorialActivity.class, intent);
-		WebView summary = tutorial.findViewById(R.id.t_summary);
-		until(() -> shadowOf(summary).getLastLoadData());
+		TutorialActivity tutorial = tutorial(12);
 		Thread.sleep(300);
 		until(() -> true);
 		assertEquals(View.GONE, tutorial.findViewById(R.id.old_entrance_notice).getVisibility());

@@ -19,7 +19,7 @@ public class Emulator {
 
 	public static Emulator getInstance(Context context) {
 		if (instance == null) {
-			instance = new Emulator(context);
+			instance = new Emulator(context.getApplicationContext());
 		}
 		return instance;
 	}
