@@ -143,6 +143,11 @@ public class PlayerTest extends StandInTest {
 
 		mediaController().getChildAt(0).performClick();
 		assertTrue(player.isFinishing());
+		controller.destroy();
+		controller = null;
+		int position = video.getCurrentPosition();
+		idleFor(2);
+		assertEquals("the closed screen's video stops", position, video.getCurrentPosition());
 	}
 
 	@Test
@@ -267,6 +272,11 @@ public class PlayerTest extends StandInTest {
 		clickCode(true);
 		assertFalse(window("valicodeWindow").isShowing());
 		answer("回答正确");
+
+		playTo(10);
+		until(() -> window("questionWindow").isShowing());
+		clickCode(true);
+		assertFalse("the next code starts its own count", window("valicodeWindow").isShowing());
 	}
 
 	@Test
@@ -282,18 +292,41 @@ public class PlayerTest extends StandInTest {
 	}
 
 	@Test
-	public void noAnswerIn180sReportsATimeoutAndRestartsTheVideo() {
+	public void noAnswerIn180sReportsATimeoutAndAsksAgain() {
 		PopupWindow popup = questionAtSecond5("xiaoming", "xuexi2024", 101, "元音");
-		idleFor(178);
-		assertTrue(popup.isShowing());
+		answer("回答正确", 1);
+		playTo(10);
+		until(() -> popup.isShowing());
+		idleFor(179);
+		assertTrue("each question counts its own 180 s", popup.isShowing());
 		idleFor(1);
 		JSONObject timeout = report("user/answerTimeout");
 		assertEquals("xiaoming", timeout.optString("username"));
-		assertEquals("1001", timeout.optString("qaid"));
+		assertEquals("1002", timeout.optString("qaid"));
 		assertFalse(popup.isShowing());
 		assertTrue(video.getCurrentPosition() < 1000);
-		idleFor(2);
-		assertTrue("playing again", video.getCurrentPosition() >= 2000);
+		playTo(5);
+		until(() -> popup.isShowing());
+		assertEquals("问题：下面哪个是元音字母？", text(questionView(R.id.question_title)));
+	}
+
+	@Test
+	public void aLineSwitchLeavesOneQuestionPopup() throws Exception {
+		open("xiaoming", "xuexi2024", 11, 101, "元音");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApiUrl.getVideoUrls(11, 101, 2)),
+				new ShadowMediaPlayer.MediaInfo(1800000, 10));
+		courseVideo();
+		Object before = until(() -> question() != null && ReflectionHelpers.getField(question(), "questionList") != null ? question() : null);
+		mediaController().getChildAt(2).performClick();
+		View channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		channels.findViewById(R.id.channel_2).performClick();
+		until(() -> question() != before && ReflectionHelpers.getField(question(), "questionList") != null);
+		channels.findViewById(R.id.close_btn).performClick();
+		playTo(5);
+		until(() -> window("questionWindow").isShowing());
+		Thread.sleep(1500);
+		until(() -> true);
+		assertFalse(((PopupWindow) ReflectionHelpers.getField(before, "questionWindow")).isShowing());
 	}
 
 	@Test

@@ -90,6 +90,10 @@ public class ScreensTest extends StandInTest {
 		assertTrue(narrow.getChildAt(2).getTop() > narrow.getChildAt(0).getTop());
 		assertEquals(wide.getChildAt(0).getTop(), wide.getChildAt(2).getTop());
 		assertTrue(wide.getChildAt(3).getTop() > wide.getChildAt(0).getTop());
+		assertEquals(narrow.getWidth() / 2, narrow.getChildAt(0).getWidth());
+		assertEquals(narrow.getWidth() / 2, narrow.getChildAt(1).getWidth());
+		assertEquals(wide.getWidth() / 3, wide.getChildAt(0).getWidth());
+		assertEquals(wide.getWidth() / 3, wide.getChildAt(1).getWidth());
 	}
 
 	@Test
@@ -106,6 +110,12 @@ public class ScreensTest extends StandInTest {
 		assertEquals("初级", text(first, R.id.tutorial_level));
 		ImageView cover = first.findViewById(R.id.tutorial_conver);
 		until(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.tu_big);
+		View second = list.getChildAt(1);
+		until(() -> second.getWidth() > 0);
+		assertEquals(first.getTop(), second.getTop());
+		assertEquals(first.getWidth(), second.getWidth());
+		assertEquals(list.getWidth(), first.getWidth() + second.getWidth());
+		assertEquals(first.getWidth() / 1.6, cover.getHeight(), first.getPaddingLeft() + first.getPaddingRight());
 
 		ScrollView scroll = school.findViewById(R.id.scroll);
 		scrollToEnd(scroll);

@@ -30,6 +30,7 @@ public class MediaController extends LinearLayout {
 		setBackgroundColor(0x99000000);
 		Button back = new Button(context);
 		back.setText("返回");
+		back.setTextColor(Color.WHITE);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (onReturnClick != null)
@@ -40,6 +41,7 @@ public class MediaController extends LinearLayout {
 		fileName.setTextColor(Color.WHITE);
 		Button channel = new Button(context);
 		channel.setText("线路");
+		channel.setTextColor(Color.WHITE);
 		channel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (onChannelClick != null)

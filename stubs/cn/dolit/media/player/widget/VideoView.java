@@ -134,6 +134,17 @@ public class VideoView extends FrameLayout implements IMediaPlayer {
 		onError = listener;
 	}
 
+	/**
+	 * Stops the player when the view leaves its window, as the screen that held it is gone.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		prepared = false;
+		startWhenPrepared = false;
+		player.reset();
+	}
+
 	private boolean fail(int what, int extra) {
 		prepared = false;
 		showBuffering(false);

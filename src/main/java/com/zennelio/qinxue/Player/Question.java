@@ -99,6 +99,9 @@ public class Question {
 
     private Runnable runnable;
 
+    // 答题计时
+    private Runnable answerTimer;
+
     private int tu_id;
 
     private int tuc_id;
@@ -229,6 +232,7 @@ public class Question {
                     Question.this.checkValicode = false;
                     Question.this.isAnswered = false;
                     Question.this.clickNum = 0;
+                    Question.this.clickSuccessNum = 0;
                     // 清空验证码
                     Question.this.valicodeItems.removeAllViews();
                     // 清除问题
@@ -547,12 +551,18 @@ public class Question {
     }
 
     private void answerTimeout() {
+        // 每道题从弹出时起计时
+        second = 0;
         handler = new Handler();
-        runnable = new Runnable() {
+        answerTimer = runnable = new Runnable() {
             @Override
             public void run() {
+                // 已回答, 或已换成新的计时, 停止计时
+                if (isAnswered || answerTimer != this) {
+                    return;
+                }
                 second = second + 1;
-                if (second == expire_time && !isAnswered) {
+                if (second == expire_time) {
 
                     SharedPreferences sp = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
                     String username = sp.getString("username", "");
@@ -570,12 +580,14 @@ public class Question {
                     // 重新播放视频
                     mVideoView.seekTo(0);
                     mVideoView.start();
+                    // 重新加载问题
+                    onLoad(1000, 1000);
                 } else {
                     handler.postDelayed(this, 1000);
                 }
             }
         };
-        handler.post(runnable);
+        handler.postDelayed(runnable, 1000);
     }
 
     private int getVideoCurrentTime() {
@@ -716,6 +728,7 @@ public class Question {
         if (timer != null) {
             timer.cancel();
         }
+        answerTimer = null;
     }
 
     @Override

@@ -92,6 +92,9 @@ public class PlayerActivity extends BaseActivity {
 				if (!isFirstVideo) {
 					mMediaController.setVisibility(View.VISIBLE);
 					mMediaController.setFileName(title);
+					// The previous prepare's questions stop before new ones take over.
+					if (question != null)
+						question.gc();
 					question = new Question(mVideoView, PlayerActivity.this,tu_id, tuc_id,is_fast_question);
 					question.load();
 					Random random = new Random();

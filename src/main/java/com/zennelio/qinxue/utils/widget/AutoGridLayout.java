@@ -19,6 +19,19 @@ public class AutoGridLayout extends GridLayout {
 	}
 
 	/**
+	 * Gives every item its column's width before the grid measures them.
+	 */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		int itemWidth = MeasureSpec.getSize(widthSpec) / getColumnCount();
+		for (int i = 0; i < getChildCount(); i++) {
+			LayoutParams params = (LayoutParams) getChildAt(i).getLayoutParams();
+			params.width = itemWidth - params.leftMargin - params.rightMargin;
+		}
+		super.onMeasure(widthSpec, heightSpec);
+	}
+
+	/**
 	 * Width of one column. Before the first layout the screen width stands in for its own.
 	 */
 	public int getItemWidth() {
