@@ -79,9 +79,7 @@ public class VideoView extends FrameLayout implements IMediaPlayer {
 	 * reported to the error listener from the main thread, as the player reports its errors.
 	 */
 	public void setVideoPath(String path) {
-		prepared = false;
-		startWhenPrepared = false;
-		player.reset();
+		reset();
 		showBuffering(true);
 		try {
 			player.setDataSource(path);
@@ -140,6 +138,10 @@ public class VideoView extends FrameLayout implements IMediaPlayer {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		reset();
+	}
+
+	private void reset() {
 		prepared = false;
 		startWhenPrepared = false;
 		player.reset();

@@ -554,7 +554,7 @@ public class Question {
         // 每道题从弹出时起计时
         second = 0;
         handler = new Handler();
-        answerTimer = runnable = new Runnable() {
+        answerTimer = new Runnable() {
             @Override
             public void run() {
                 // 已回答, 或已换成新的计时, 停止计时
@@ -587,7 +587,7 @@ public class Question {
                 }
             }
         };
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(answerTimer, 1000);
     }
 
     private int getVideoCurrentTime() {
