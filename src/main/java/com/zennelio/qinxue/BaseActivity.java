@@ -169,6 +169,14 @@ public abstract class BaseActivity extends Activity {
 			}
 		}, 1000, timerUserOnlineLong);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面后停止检测在线状态
+		if (timerUserOnline != null)
+			timerUserOnline.cancel();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -3,6 +3,7 @@ package com.zennelio.qinxue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -166,9 +168,20 @@ public class PlayerTest extends StandInTest {
 		TextView name = (TextView) content.getChildAt(1);
 		assertEquals("laowang", text(name));
 		assertEquals(View.VISIBLE, name.getVisibility());
-		idleFor(360);
+		Animation pass = name.getAnimation();
+		idleFor(60);
+		assertNotSame("the name passes again", pass, name.getAnimation());
+		assertEquals("the copyright keeps its own time", 2, content.getChildCount());
+		idleFor(300);
 		ImageView copyright = (ImageView) content.getChildAt(2);
 		assertEquals(R.drawable.copyright, shadowOf(copyright.getDrawable()).getCreatedFromResId());
+
+		controller.destroy();
+		controller = null;
+		pass = name.getAnimation();
+		idleFor(420);
+		assertSame("the closed screen's marks stop", pass, name.getAnimation());
+		assertEquals(3, content.getChildCount());
 	}
 
 	@Test

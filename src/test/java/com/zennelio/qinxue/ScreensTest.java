@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,7 @@ public class ScreensTest extends StandInTest {
 		until(() -> text(notice.getWindow().getDecorView(), R.id.notice_title).equals("寒假课程安排"));
 		assertEquals("2026-12-10", text(notice.getWindow().getDecorView(), R.id.notice_date));
 		WebView content = notice.findViewById(R.id.notice_content);
-		assertEquals("<p>寒假期间课程照常开放。</p>", shadowOf(content).getLastLoadData().data);
+		assertEquals("<p>寒假期间课程照常开放。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
@@ -118,6 +117,10 @@ public class ScreensTest extends StandInTest {
 		assertEquals(first.getWidth() / 1.6, cover.getHeight(), first.getPaddingLeft() + first.getPaddingRight());
 
 		ScrollView scroll = school.findViewById(R.id.scroll);
+		serverBroken(true);
+		scrollToEnd(scroll);
+		until(() -> !loading.isShowing());
+		serverBroken(false);
 		scrollToEnd(scroll);
 		until(() -> list.getChildCount() == 10 && !loading.isShowing());
 		scrollToEnd(scroll);
@@ -133,23 +136,31 @@ public class ScreensTest extends StandInTest {
 		assertEquals("外语学院", tutorial.getStringExtra("title"));
 	}
 
-	/** Opens the tutorial of school 1 and waits for its summary. */
-	private static TutorialActivity tutorial(int tu_id) {
+	private static TutorialActivity openTutorial(int tu_id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class)
 				.putExtra("tu_id", tu_id).putExtra("title", "外语学院");
-		TutorialActivity tutorial = open(TutorialActivity.class, intent);
+		return open(TutorialActivity.class, intent);
+	}
+
+	/** Opens the tutorial of school 1 and waits for its summary. */
+	private static TutorialActivity tutorial(int tu_id) {
+		TutorialActivity tutorial = openTutorial(tu_id);
 		WebView summary = tutorial.findViewById(R.id.t_summary);
-		until(() -> shadowOf(summary).getLastLoadData());
+		until(() -> shadowOf(summary).getLastLoadDataWithBaseURL());
 		return tutorial;
+	}
+
+	/** The loading dialog of the tab that shows now. */
+	private static Dialog loading(TutorialActivity tutorial) {
+		return ReflectionHelpers.getField(tutorial.getFragmentManager().findFragmentById(R.id.tutorial_detail), "dialog");
 	}
 
 	@Test
 	public void tutorialScreenShowsTheSummaryTheChaptersAndTheOlderVersion() throws Exception {
 		TutorialActivity tutorial = tutorial(11);
 		WebView summary = tutorial.findViewById(R.id.t_summary);
-		assertTrue(shadowOf(summary).getLastLoadData().data.contains("十节课学会开口说英语"));
-		Fragment fragment = tutorial.getFragmentManager().findFragmentById(R.id.tutorial_detail);
-		Dialog loading = ReflectionHelpers.getField(fragment, "dialog");
+		assertTrue(shadowOf(summary).getLastLoadDataWithBaseURL().data.contains("十节课学会开口说英语"));
+		Dialog loading = loading(tutorial);
 		assertTrue(loading.isShowing());
 		Object page = shadowOf(summary).getJavascriptInterface("JSDialog");
 		Method close = page.getClass().getMethod("close");
@@ -174,6 +185,11 @@ public class ScreensTest extends StandInTest {
 		assertEquals("第一章 发音", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("元音", text(list.getChildAt(1), R.id.chatper_title));
 		assertEquals("本节时长：12分钟", text(list.getChildAt(1), R.id.chatper_time));
+		Dialog chapterLoading = loading(tutorial);
+		serverBroken(true);
+		scrollToEnd((ScrollView) tutorial.findViewById(R.id.scorllView));
+		until(() -> !chapterLoading.isShowing());
+		serverBroken(false);
 		scrollToEnd((ScrollView) tutorial.findViewById(R.id.scorllView));
 		until(() -> list.getChildCount() == 10);
 
@@ -186,6 +202,23 @@ public class ScreensTest extends StandInTest {
 		intro.performClick();
 		assertEquals(active, intro.getCurrentTextColor());
 		until(() -> tutorial.findViewById(R.id.t_summary));
+	}
+
+	@Test
+	public void theSummaryDialogClosesOnAFailedReplyAndAtTheEndOfAPageThatDoesNotCloseIt() {
+		serverBroken(true);
+		Dialog broken = loading(openTutorial(11));
+		until(() -> !broken.isShowing());
+		serverBroken(false);
+		Dialog missing = loading(openTutorial(99));
+		until(() -> !missing.isShowing());
+
+		TutorialActivity tutorial = tutorial(12);
+		Dialog loading = loading(tutorial);
+		assertTrue(loading.isShowing());
+		WebView summary = tutorial.findViewById(R.id.t_summary);
+		shadowOf(summary).getWebViewClient().onPageFinished(summary, "about:blank");
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

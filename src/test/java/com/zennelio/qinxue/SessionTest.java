@@ -3,6 +3,7 @@ package com.zennelio.qinxue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -25,13 +27,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SessionTest extends StandInTest {
 
@@ -82,6 +88,21 @@ public class SessionTest extends StandInTest {
 	}
 
 	@Test
+	public void aClosedScreenStopsCheckingTheSession() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, signIn("xiaoming", "xuexi2024")).setup();
+		MainActivity main = screen.get();
+		main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		screen.pause().stop().destroy();
+		TimerTask check = new TimerTask() {
+			@Override
+			public void run() {
+			}
+		};
+		assertThrows("the check's timer is cancelled", IllegalStateException.class,
+				() -> main.timerUserOnline.schedule(check, 1000));
+	}
+
+	@Test
 	public void anInstalledBlacklistedAppIsReported() {
 		PackageInfo cheat = new PackageInfo();
 		cheat.packageName = "com.speedhack.video";
@@ -108,6 +129,20 @@ public class SessionTest extends StandInTest {
 		assertEquals("3", report("user/freezeUser").optString("uid"));
 		assertEquals(LoginActivity.class.getName(), startedClass(main));
 		assertFalse(main.getSharedPreferences("user", 0).contains("uid"));
+	}
+
+	@Test
+	public void anAppStartedAfterAFailedScanIsFoundByTheNextScan() {
+		Intent intent = signIn("laowang", "kaoshi888");
+		serverBroken(true);
+		Object blackList = ReflectionHelpers.getField(mainScreen(intent), "blackList");
+		until(() -> ReflectionHelpers.<Integer>getField(blackList, "exception_times") == 1);
+		serverBroken(false);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.singletonList(
+				new ActivityManager.RunningAppProcessInfo("com.autoclick.answer", 4242, null)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertEquals("com.autoclick.answer", Encrypt.decode(report("other/addUserBlackList").optString("package_names")));
 	}
 
 	@Test

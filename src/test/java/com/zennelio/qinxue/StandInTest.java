@@ -68,6 +68,11 @@ public abstract class StandInTest {
 		}
 	}
 
+	/** While broken, every request goes to a path that the stand-in answers with 404 "not found". */
+	public static void serverBroken(boolean broken) {
+		ApiUrl.apiBaseUrl = broken ? base.replace("index.php", "gone.php") : base;
+	}
+
 	/** Idles the main looper until the value is neither null nor false; fails after 10 s. */
 	public static <T> T until(Supplier<T> value) {
 		long deadline = System.currentTimeMillis() + 10000;

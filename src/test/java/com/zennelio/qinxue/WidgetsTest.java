@@ -59,6 +59,12 @@ public class WidgetsTest {
 		assertEquals(width, slider.getScrollX());
 		swipe(slider, width * 0.1f, width * 0.6f);
 		assertEquals(0, slider.getScrollX());
+
+		for (int i = 0; i < 3; i++) {
+			pages.getChildAt(i).setClickable(true);
+		}
+		swipe(slider, width * 0.9f, width * 0.5f);
+		assertEquals("a page that takes the touch-down still turns", width, slider.getScrollX());
 	}
 
 	@Test

@@ -22,18 +22,21 @@ public class FloatText {
 
     private Activity activity;
     private Handler handler;
-    private Runnable runnable;
-    protected TextView textView;
-    private Timer timer;
     private int posHeight = 0;
     /**
      * Seven entries; the colour picks use nextInt(7), so the length must stay 7.
      */
     private int[] colors;
+    // stop 之后各循环不再继续
+    private volatile boolean stopped = false;
 
 
+    /**
+     * Must be called on a thread with a Looper, because new Handler() binds to the calling thread.
+     */
     public FloatText(Activity activity) {
         this.activity = activity;
+        handler = new Handler();
         // 设置弹幕颜色
         colors = new int[]{
                 R.color.tred,
@@ -48,21 +51,21 @@ public class FloatText {
 
 
     /**
-     * Must be called on a thread with a Looper, because new Handler() binds to the calling thread.
      * Each call adds another TextView to the content view.
      */
     public void show(String text, final int interval) {
 
         final Random random = new Random();
-        textView = new TextView(activity.getBaseContext());
+        final TextView textView = new TextView(activity.getBaseContext());
         textView.setText(text);
         textView.setVisibility(View.GONE);
         activity.addContentView(textView, new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        handler = new Handler();
 
-        runnable = new Runnable() {
+        Runnable runnable = new Runnable() {
             public void run() {
+                final Runnable loop = this;
+                final Timer timer = new Timer();
                 textView.setVisibility(View.VISIBLE);
                 // Random base y. Values above 20 are lowered by 20, so with a 1920 px height the
                 // result is at most 1899.
@@ -123,18 +126,21 @@ public class FloatText {
 
                             public void onAnimationEnd(Animation animation) {
                                 timer.cancel();
-                                // Starts the next pass after interval. No method here stops this
-                                // loop.
-                                handler.postDelayed(runnable, interval);
+                                // Starts the next pass after interval, until stop is called.
+                                if (!stopped)
+                                    handler.postDelayed(loop, interval);
 
                             }
                         });
-                timer = new Timer();
                 // Timer runs on its own thread, so the colour change is posted to the handler to
                 // touch the view there. The first change is immediate, then one per second.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        if (stopped) {
+                            timer.cancel();
+                            return;
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -159,15 +165,15 @@ public class FloatText {
     public void show1(String text, final int interval) {
 
         final Random random = new Random();
-        textView = new TextView(activity.getBaseContext());
+        final TextView textView = new TextView(activity.getBaseContext());
         textView.setText(text);
         textView.setVisibility(View.GONE);
         activity.addContentView(textView, new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        handler = new Handler();
 
-        runnable = new Runnable() {
+        Runnable runnable = new Runnable() {
             public void run() {
+                final Runnable loop = this;
                 textView.setVisibility(View.VISIBLE);
                 int height_translate = (int) (Config
                         .getWindowsHeight(activity) * Math.random());
@@ -184,10 +190,14 @@ public class FloatText {
                 translateUp.setDuration(floatTime);
                 translateUp.setFillAfter(true);
 
-                timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        if (stopped) {
+                            timer.cancel();
+                            return;
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -222,7 +232,8 @@ public class FloatText {
                                 textView.setTranslationX(width_translate);
                                 textView.setTranslationY(height_translate);
                                 timer.cancel();
-                                handler.postDelayed(runnable, interval);
+                                if (!stopped)
+                                    handler.postDelayed(loop, interval);
 
                             }
                         });
@@ -238,9 +249,9 @@ public class FloatText {
      * Each cycle adds a new full-width ImageView, fades it out, then hides it.
      */
     public void copyright(final int interval) {
-        handler = new Handler();
-        runnable = new Runnable() {
+        Runnable runnable = new Runnable() {
             public void run() {
+                final Runnable loop = this;
                 final ImageView copyright = new ImageView(activity
                         .getBaseContext());
                 copyright.setScaleType(ScaleType.CENTER);
@@ -262,7 +273,8 @@ public class FloatText {
 
                     public void onAnimationEnd(Animation animation) {
                         copyright.setVisibility(View.GONE);
-                        handler.postDelayed(runnable, interval);
+                        if (!stopped)
+                            handler.postDelayed(loop, interval);
                     }
                 });
                 // Holds the faded state until the view is set GONE in onAnimationEnd.
@@ -271,6 +283,14 @@ public class FloatText {
             }
         };
         handler.postDelayed(runnable, interval);
+    }
+
+    /**
+     * Stops every loop that this object started, for when its screen closes.
+     */
+    public void stop() {
+        stopped = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

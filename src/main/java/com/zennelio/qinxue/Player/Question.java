@@ -546,7 +546,7 @@ public class Question {
         items.add(R.drawable.b3);
         items.add(R.drawable.b4);
         items.add(R.drawable.b5);
-        int index = new Random().nextInt(4);
+        int index = new Random().nextInt(items.size());
         return items.get(index);
     }
 

@@ -158,7 +158,7 @@ public class LoginActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key code swallows all keys, not only back.
+        // Only back is taken here; other keys, such as volume, keep working.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backClickCount++;
             if (backClickCount == 2) {
@@ -166,8 +166,9 @@ public class LoginActivity extends Activity {
             } else {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -232,6 +233,7 @@ public class LoginActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.setMessage("通讯数据异常");
                 }
             }
         };

@@ -48,7 +48,7 @@ public class NoticeActivity extends BaseActivity {
                                 JSONObject notice = res.getJSONObject("DATA");
                                 title.setText(notice.getString("no_title"));
                                 date.setText(notice.getString("no_publish_dt"));
-                                content.loadData(notice.getString("no_content"), "text/html; charset=UTF-8", "UTF-8");
+                                content.loadDataWithBaseURL(null, notice.getString("no_content"), "text/html", "UTF-8", null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -31,6 +31,7 @@ public class PlayerActivity extends BaseActivity {
 	private String mVideoPath;
 	private MediaController mMediaController;
 	private Question question;
+	private FloatText flotText;
 
 	/**
 	 * Stays true until the first completion. While true, onPrepared skips controls, questions,
@@ -97,18 +98,20 @@ public class PlayerActivity extends BaseActivity {
 						question.gc();
 					question = new Question(mVideoView, PlayerActivity.this,tu_id, tuc_id,is_fast_question);
 					question.load();
+					// The previous prepare's watermarks stop as well; one object runs both marks.
+					if (flotText != null)
+						flotText.stop();
+					flotText = new FloatText(PlayerActivity.this);
 					Random random = new Random();
 					if(sp.getInt("is_show_username", 0) == 1){
 						// Fast mode shows the username every 60 s. Otherwise nextInt(120)+180
 						// gives 180..299 s, i.e. 180000..299000 ms.
 						int time = (is_fast_watermark==1?60:random.nextInt(120) + 180) * 1000;
-						FloatText flotText = new FloatText(PlayerActivity.this);
 						flotText.show(sp.getString("username", ""),time);
 					}
 					if(sp.getInt("is_show_copyright", 0) == 1){
 						// nextInt(120)+300 gives 300..419 s, i.e. 300000..419000 ms.
 						int time=(random.nextInt(120) + 300) * 1000;
-						FloatText flotText = new FloatText(PlayerActivity.this);
 						flotText.copyright(time);
 					}
 					HttpRequest.getInstance().doGetRequest(ApiUrl.getPlayerLogsUrl(tu_id, tuc_id,sp.getString("key", null)));
@@ -180,5 +183,7 @@ public class PlayerActivity extends BaseActivity {
 		// question stays null until the course video has been prepared once.
 		if (question!= null)
 			question.gc();
+		if (flotText != null)
+			flotText.stop();
 	}
 }

@@ -142,13 +142,18 @@ public class SchoolActivity extends BaseActivity {
 									page++;
 									scrollView.setLoadFinish(true);
 								}
-								if (dialog != null)
-									dialog.dismiss();
+							} else {
+								// A failed request can be retried by scrolling to the end again.
+								scrollView.setLoadFinish(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							scrollView.setLoadFinish(true);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+						} finally {
+							if (dialog != null)
+								dialog.dismiss();
 						}
 					}
 				});

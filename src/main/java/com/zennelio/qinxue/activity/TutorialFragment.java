@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,15 +94,25 @@ public class TutorialFragment extends Fragment  {
 						WebView content=(WebView) rootView.findViewById(R.id.t_summary);
 						WebSettings settings=content.getSettings(); 
 						settings.setJavaScriptEnabled(true);
-						// the loaded page calls JSDialog.close() to hide the progress dialog
+						// the loaded page calls JSDialog.close() to hide the progress dialog; a page
+						// that does not call it hides the dialog once it has finished loading
 						content.addJavascriptInterface(new JSDialog(TutorialFragment.this), "JSDialog");
+						content.setWebViewClient(new WebViewClient(){
+							@Override
+							public void onPageFinished(WebView view, String url) {
+								dialog.dismiss();
+							}
+						});
 						settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-						// The charset is given in the MIME type so non-ASCII summary text renders
-						// correctly.
-						content.loadData(data.getString("tu_summary"), "text/html; charset=UTF-8", "UTF-8");
+						// The HTML is passed as is with its encoding, so '#', '%' and non-ASCII
+						// summary text arrive unchanged.
+						content.loadDataWithBaseURL(null, data.getString("tu_summary"), "text/html", "UTF-8", null);
+					}else{
+						dialog.dismiss();
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 		});
@@ -172,6 +183,9 @@ public class TutorialFragment extends Fragment  {
 					dialog.dismiss();
 				}catch(JSONException e){
 					e.printStackTrace();
+					// a failed page can be requested again by scrolling to the end
+					dialog.dismiss();
+					scrollView.setLoadFinish(true);
 				}
 			}
 		});

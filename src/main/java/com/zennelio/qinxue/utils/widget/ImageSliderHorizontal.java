@@ -62,6 +62,18 @@ public class ImageSliderHorizontal extends HorizontalScrollView {
 
 	
 	float x;
+
+	/**
+	 * A page's clickable child takes the touch-down, so the swipe's start is kept here too.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			x = ev.getX();
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean b = false;
