@@ -71,6 +71,9 @@ public class SchoolActivity extends BaseActivity {
 					@Override
 					public void handleMessage(Message msg) {
 						try {
+							// Any reply ends the wait.
+							if (dialog != null)
+								dialog.dismiss();
 							if (msg.what == 200) {
 								JSONObject res = new JSONObject(msg.obj
 										.toString());
@@ -151,9 +154,6 @@ public class SchoolActivity extends BaseActivity {
 							scrollView.setLoadFinish(true);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
-						} finally {
-							if (dialog != null)
-								dialog.dismiss();
 						}
 					}
 				});
