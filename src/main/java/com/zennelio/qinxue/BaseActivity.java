@@ -173,9 +173,11 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 离开页面后停止检测在线状态
+		// 离开页面后停止检测在线状态和扫描运行中的应用
 		if (timerUserOnline != null)
 			timerUserOnline.cancel();
+		if (blackList != null)
+			blackList.stop();
 	}
 	
 	@Override

@@ -26,6 +26,8 @@ import com.zennelio.qinxue.activity.PlayerActivity;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -172,8 +174,17 @@ public class PlayerTest extends StandInTest {
 		idleFor(60);
 		assertNotSame("the name passes again", pass, name.getAnimation());
 		assertEquals("the copyright keeps its own time", 2, content.getChildCount());
-		idleFor(300);
-		ImageView copyright = (ImageView) content.getChildAt(2);
+		List<View> added = new ArrayList<>();
+		content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				added.add(child);
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		idleFor(303);
+		ImageView copyright = (ImageView) added.get(0);
 		assertEquals(R.drawable.copyright, shadowOf(copyright.getDrawable()).getCreatedFromResId());
 
 		controller.destroy();
@@ -181,7 +192,8 @@ public class PlayerTest extends StandInTest {
 		pass = name.getAnimation();
 		idleFor(420);
 		assertSame("the closed screen's marks stop", pass, name.getAnimation());
-		assertEquals(3, content.getChildCount());
+		assertEquals(1, added.size());
+		assertEquals(2, content.getChildCount());
 	}
 
 	@Test
@@ -210,9 +222,11 @@ public class PlayerTest extends StandInTest {
 		open("xiaoming", "xuexi2024", 12, 121, "一般现在时");
 		courseVideo();
 		mediaController().getChildAt(2).performClick();
+		channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(channels.isShowing());
-		popup.findViewById(R.id.channel_3).performClick();
-		until(() -> text(popup.findViewById(R.id.channel_notice)).equals("切换完成"));
+		View next = channels.getContentView();
+		next.findViewById(R.id.channel_3).performClick();
+		until(() -> text(next.findViewById(R.id.channel_notice)).equals("切换完成"));
 		assertEquals("the next lesson's channels load that lesson", 3, Channel.currentUrlChannelId);
 	}
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -100,6 +101,9 @@ public class SessionTest extends StandInTest {
 		};
 		assertThrows("the check's timer is cancelled", IllegalStateException.class,
 				() -> main.timerUserOnline.schedule(check, 1000));
+		Object blackList = ReflectionHelpers.getField(main, "blackList");
+		Handler scans = ReflectionHelpers.getField(blackList, "handler");
+		assertFalse("the blacklist scan stops", scans.hasCallbacks(ReflectionHelpers.getField(blackList, "runnable")));
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import com.zennelio.qinxue.activity.PlayerActivity;
 import com.zennelio.qinxue.utils.Config;
 
 /**
- * Singleton popup for picking one of three video source channels. The selection and init state are
- * static, so they outlive a single player screen.
+ * Singleton popup for picking one of three video source channels. The selection is static, so it
+ * outlives a single player screen; the popup is built again for each player screen.
  */
 public class Channel {
 

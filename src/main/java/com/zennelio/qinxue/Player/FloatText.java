@@ -3,6 +3,7 @@ package com.zennelio.qinxue.Player;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -246,7 +247,7 @@ public class FloatText {
 
 
     /**
-     * Each cycle adds a new full-width ImageView, fades it out, then hides it.
+     * Each cycle adds a new full-width ImageView, fades it out, then hides and removes it.
      */
     public void copyright(final int interval) {
         Runnable runnable = new Runnable() {
@@ -273,6 +274,8 @@ public class FloatText {
 
                     public void onAnimationEnd(Animation animation) {
                         copyright.setVisibility(View.GONE);
+                        // 本轮的图片用完即移除, 不再越积越多
+                        ((ViewGroup) copyright.getParent()).removeView(copyright);
                         if (!stopped)
                             handler.postDelayed(loop, interval);
                     }

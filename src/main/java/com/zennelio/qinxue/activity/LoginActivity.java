@@ -272,9 +272,11 @@ public class LoginActivity extends Activity {
             new Thread() {
                 @Override
                 public void run() {
+                    InputStream is = null;
+                    BufferedOutputStream bos = null;
                     try {
-                        InputStream is = new URL(url).openStream();
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+                        is = new URL(url).openStream();
+                        bos = new BufferedOutputStream(new FileOutputStream(f));
                         BufferedInputStream bis = new BufferedInputStream(is);
                         int length;
                         byte[] bytes = new byte[1024];
@@ -285,6 +287,15 @@ public class LoginActivity extends Activity {
                         bis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // 出错时也关闭已打开的流
+                        try {
+                            if (bos != null)
+                                bos.close();
+                            if (is != null)
+                                is.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
             }.start();

@@ -64,9 +64,7 @@ public class PlayerActivity extends BaseActivity {
 		mMediaController = new MediaController(this);
 		mMediaController.setOnReturnClick(new MediaController.OnReturnClick() {
 			public void onClick() {
-				// onDestroy is called directly before finish, so question.gc() also runs a second
-				// time when the framework destroys the activity.
-				onDestroy();
+				// finish leads to onDestroy, which stops the questions and watermarks.
 				finish();
 			}
 		});
@@ -163,7 +161,6 @@ public class PlayerActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
 			finish();
 			return true;
 		}
@@ -185,5 +182,9 @@ public class PlayerActivity extends BaseActivity {
 			question.gc();
 		if (flotText != null)
 			flotText.stop();
+		// The channel popup belongs to this screen; the next player screen builds its own.
+		Channel.instance = null;
+		Channel.isInit = false;
+		isChannelChanged = false;
 	}
 }
