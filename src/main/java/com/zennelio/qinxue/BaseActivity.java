@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", MODE_PRIVATE);
 		// 设置可以logo可以点击状态
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null ) {
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends Activity {
 				Toast.LENGTH_SHORT).show();
 
 		// 获取基本信息缓存
-		final SharedPreferences sp = activity.getSharedPreferences("user", 0);
+		final SharedPreferences sp = activity.getSharedPreferences("user", MODE_PRIVATE);
 		// 获取编辑器
 		SharedPreferences.Editor spe = sp.edit();
 		int uid = Integer.valueOf(sp.getString("uid", "0"));

@@ -9,7 +9,7 @@ public class CrashApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		CrashHandler crashHandler = CrashHandler.getInstance();
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext(), sp.getString("uid", null));
 	}

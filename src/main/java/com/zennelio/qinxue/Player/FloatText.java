@@ -24,9 +24,6 @@ public class FloatText {
     private Activity activity;
     private Handler handler;
     private int posHeight = 0;
-    /**
-     * Seven entries; the colour picks use nextInt(7), so the length must stay 7.
-     */
     private int[] colors;
     // stop 之后各循环不再继续
     private volatile boolean stopped = false;
@@ -145,7 +142,7 @@ public class FloatText {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                int x = random.nextInt(7);
+                                int x = random.nextInt(colors.length);
                                 textView.setTextColor(activity
                                         .getResources().getColor(
                                                 colors[x]));
@@ -202,7 +199,7 @@ public class FloatText {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                int x = random.nextInt(7);
+                                int x = random.nextInt(colors.length);
                                 textView.setTextColor(activity
                                         .getResources().getColor(
                                                 colors[x]));

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -108,9 +109,7 @@ public class MainActivity extends BaseActivity {
                 GridLayout.Spec colSpec = AutoGridLayout.spec(cCols);
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, colSpec);
                 params.setMargins(0, 0, 0, 40);
-                // 119 is Gravity.FILL (0x70 | 0x07), so the item stretches in both directions
-                // within its cell.
-                params.setGravity(119);
+                params.setGravity(Gravity.FILL);
                 schoolLayout.addView(linearLayout, params);
 
                 linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class TutorialActivity extends BaseActivity {
 	/**
-	 * These values match the type checks in TutorialFragment: 1 is summary, 2 is chapters.
+	 * Fragment types that TutorialFragment shows: the summary or the chapter list.
 	 */
 	public static final int SUMMARY=1;
 	public static final int CHATPER=2;

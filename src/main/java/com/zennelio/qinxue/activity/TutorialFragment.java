@@ -46,11 +46,11 @@ public class TutorialFragment extends Fragment  {
 		bundle = getArguments();
 		id = bundle.getInt("id");	
 		type=bundle.getInt("type");
-		// type must be 1 or 2. Any other value leaves layout at 0, and onCreateView has no layout
-		// to inflate.
-		if (type==1) {
+		// type must be SUMMARY or CHATPER. Any other value leaves layout at 0, and onCreateView has
+		// no layout to inflate.
+		if (type==TutorialActivity.SUMMARY) {
 			layout = R.layout.summary_fragment;
-		} else if (type==2) {
+		} else if (type==TutorialActivity.CHATPER) {
 			layout = R.layout.chatper_fragment;
 		}
 		
@@ -64,9 +64,9 @@ public class TutorialFragment extends Fragment  {
 		// Chapter list and scroll view are looked up inside this root, so it must be the chapter
 		// layout for type 2.
 		rootView = LayoutInflater.from(getActivity()).inflate(layout, null);
-		if(type==1){
+		if(type==TutorialActivity.SUMMARY){
 			loadSummary();
-		}else if(type==2){
+		}else if(type==TutorialActivity.CHATPER){
 			chapterList = (LinearLayout) rootView.findViewById(R.id.chapter_list);
 			scrollView = (PageScrollView) rootView.findViewById(R.id.scorllView);
 			scrollView.setLoadData(new PageScrollView.LoadData() {
