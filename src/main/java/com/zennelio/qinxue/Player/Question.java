@@ -138,10 +138,10 @@ public class Question {
         this.is_fast_question = is_fast_question;
 
         // 问题界面
-        questionView = activity.getLayoutInflater().inflate(com.zennelio.qinxue.R.layout.question, null);
+        questionView = activity.getLayoutInflater().inflate(R.layout.question, null);
 
-        float windowWidth = (Config.getWindowsWidth(activity)) / 1.1f;
-        float windowHeight = (Config.getWindowsHeight(activity)) / 1.1f;
+        float windowWidth = Config.getWindowsWidth(activity) / 1.1f;
+        float windowHeight = Config.getWindowsHeight(activity) / 1.1f;
 
         questionWindow = new PopupWindow(questionView, (int) windowWidth, (int) windowHeight, true);
 
@@ -150,7 +150,7 @@ public class Question {
         layoutQuestionItems = (LinearLayout) questionView.findViewById(R.id.question_items);
 
         // 验证码
-        valicodeView = activity.getLayoutInflater().inflate(com.zennelio.qinxue.R.layout.valicode, null);
+        valicodeView = activity.getLayoutInflater().inflate(R.layout.valicode, null);
 
         valicodeParentView = (LinearLayout) valicodeView.findViewById(R.id.valicode_parent_view);
         ViewGroup.LayoutParams params = valicodeParentView.getLayoutParams();
@@ -229,17 +229,17 @@ public class Question {
 
                 if (!questionList.isNull(key)) {
                     // 初始化成员变量
-                    Question.this.checkValicode = false;
-                    Question.this.isAnswered = false;
-                    Question.this.clickNum = 0;
-                    Question.this.clickSuccessNum = 0;
+                    checkValicode = false;
+                    isAnswered = false;
+                    clickNum = 0;
+                    clickSuccessNum = 0;
                     // 清空验证码
-                    Question.this.valicodeItems.removeAllViews();
+                    valicodeItems.removeAllViews();
                     // 清除问题
-                    Question.this.layoutQuestionItems.removeAllViews();
+                    layoutQuestionItems.removeAllViews();
 
                     // 展示题目
-                    Question.this.showQuestion(key);
+                    showQuestion(key);
                 }
             }
         }, delay, period);
@@ -262,8 +262,8 @@ public class Question {
 
                     try {
                         questionItem = questionList.getJSONObject(key);
-                        questionTitle.setText(Question.this.activity.getResources()
-                                .getString(com.zennelio.qinxue.R.string.question) + questionItem.getString("tuca_question"));
+                        questionTitle.setText(activity.getResources()
+                                .getString(R.string.question) + questionItem.getString("tuca_question"));
 
                         isValicode = question.getBoolean("is_valicode");
 
@@ -411,7 +411,7 @@ public class Question {
 
         handler = new Handler() {
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 try {
                     if (msg.what == 200) {
                         final JSONObject res = new JSONObject(msg.obj.toString());
@@ -465,20 +465,20 @@ public class Question {
                                                         if (clickNum == requireNum) {
                                                             // 如果顺序正确直接关闭窗口
                                                             if (clickSuccessNum == requireNum) {
-                                                                Question.this.checkValicode = true;
+                                                                checkValicode = true;
 
                                                                 valicodeWindow.dismiss();
                                                             } else {
                                                                 // 验证码顺序错误,重新加载
-                                                                Question.this.checkValicode = false;
+                                                                checkValicode = false;
                                                                 // 记录错误次数,错误达到15次冻结账户
-                                                                Question.this.valicodeErrorNum++;
-                                                                if (Question.this.valicodeErrorNum >= maxValicodeErrorNum) {
+                                                                valicodeErrorNum++;
+                                                                if (valicodeErrorNum >= maxValicodeErrorNum) {
                                                                     // 错误次数过多，冻结账户
                                                                     BaseActivity.freezeUser(activity, "验证码错误次数过多，账号已冻结");
                                                                 } else {
-                                                                    Question.this.clickNum = 0;
-                                                                    Question.this.clickSuccessNum = 0;
+                                                                    clickNum = 0;
+                                                                    clickSuccessNum = 0;
                                                                     Toast.makeText(activity, "点击顺序错误", Toast.LENGTH_SHORT).show();
                                                                     // 移除已经点击的
                                                                     valicodeItems.removeAllViews();
@@ -617,7 +617,7 @@ public class Question {
 
                 handler = new Handler() {
                     @Override
-                    public void handleMessage(android.os.Message msg) {
+                    public void handleMessage(Message msg) {
                         try {
                             if (msg.what == 200) {
                                 final JSONObject res = new JSONObject(msg.obj.toString());
@@ -684,7 +684,7 @@ public class Question {
             try {
                 handler = new Handler() {
                     @Override
-                    public void handleMessage(android.os.Message msg) {
+                    public void handleMessage(Message msg) {
                         try {
                             if (msg.what == 200) {
                                 final JSONObject res = new JSONObject(msg.obj.toString());
